@@ -32,11 +32,9 @@ public class MMApplication
         // Loading the image of memory-capacity depends on memory size of the device
         if (Build.VERSION.SDK_INT >= 5) {
             final int memClass = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
-            // The memory class is in megabytes, and one eighth of it becomes the memory cache. A
-            // class of 128 gives 16 MB. Integer division makes any class below 8 yield a zero-byte
-            // cache.
-            int memCache = memClass / 8;
-            maxMemory = 1024 * 1024 * memCache;
+            // The memory class is in megabytes, and one eighth of it, in bytes, becomes the memory
+            // cache. A class of 128 gives 16 MB.
+            maxMemory = 1024 * 1024 * memClass / 8;
             Logger.e("Device Memory:" + memClass);
 
             // Devices with a memory class of at least 100 keep cached images up to 1920 px instead

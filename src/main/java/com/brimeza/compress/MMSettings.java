@@ -106,13 +106,14 @@ public class MMSettings {
     }
 
     /**
-     * Only the file is cleared. Fields already held in memory keep their values, so a setter
-     * called before any getter writes them all back.
+     * Clears the file and resets the fields held in memory to their defaults, so a setter called
+     * next writes no cleared value back.
      */
     public void clearSharedPreferences() {
         Logger.e("clear");
 
         mSharedPreferencesSettings.edit().clear().commit();
+        loadSettingsFromSharedPreferences();
     }
 
     public void setSessionToken_UserId_UserAccount(String SessionToken, int UserId, String UserAccount) {
@@ -152,7 +153,8 @@ public class MMSettings {
     /**
      * Lists are stored in ArrayList.toString() form, such as "[3, 7]". Parsing strips brackets and
      * spaces, then splits on commas, so entries containing those characters do not round-trip. An
-     * empty stored string splits to [""], so adding "7" first stores "[, 7]".
+     * empty stored string splits to [""], so adding "7" first stores "[, 7]"; the getters drop
+     * such empty entries.
      */
     public void setAddReadNewsId(String id) {
         ArrayList<String> arrayList = new ArrayList<>(Arrays.asList(mStringArrayListReadNews.replace("[", "").replace("]", "").replaceAll(" ", "").split(",")));
@@ -254,8 +256,10 @@ public class MMSettings {
 
     public LinkedList<String> getChatRoomNotificationPushList() {
         loadSettingsFromSharedPreferences();
-        // The stored default "[]" parses to a list holding one empty string, not an empty list.
         LinkedList<String> linkedListChatRoomNotificationPushList = new LinkedList<>(Arrays.asList(mStringLinkedListStringChatPush.replace("[", "").replace("]", "").replaceAll(" ", "").split(",")));
+        while(linkedListChatRoomNotificationPushList.contains("")){
+            linkedListChatRoomNotificationPushList.remove("");
+        }
         return linkedListChatRoomNotificationPushList;
     }
 
@@ -276,8 +280,10 @@ public class MMSettings {
 
     public ArrayList<String> getReadNewsList() {
         loadSettingsFromSharedPreferences();
-        // Unlike getMyFishList(), empty entries such as the leading one described above are kept.
         ArrayList<String> arrayList = new ArrayList<>(Arrays.asList(mStringArrayListReadNews.replace("[", "").replace("]", "").replaceAll(" ", "").split(",")));
+        while(arrayList.contains("")){
+            arrayList.remove("");
+        }
         return arrayList;
     }
 
@@ -297,10 +303,10 @@ public class MMSettings {
     }
 
     /**
-     * Uses the value as last loaded, without rereading. An empty or malformed string yields an
-     * empty object.
+     * An empty or malformed string yields an empty object.
      */
     public JSONObject getUserTackle() {
+        loadSettingsFromSharedPreferences();
         JSONObject object;
         try {
             object = new JSONObject(mStringJSONObjectUserTackle);
