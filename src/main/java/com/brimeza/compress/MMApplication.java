@@ -30,7 +30,7 @@ public class MMApplication
         int maxMemory = 2 * 1024 * 1024; // The default cache size
         int size = 400;
         // Loading the image of memory-capacity depends on memory size of the device
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             final int memClass = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
             // The memory class is in megabytes, and one eighth of it, in bytes, becomes the memory
             // cache. A class of 128 gives 16 MB.

@@ -1,5 +1,6 @@
 package com.brimeza.compress;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
@@ -56,7 +57,7 @@ public class MMSettings {
      * getAppContext().
      */
     private MMSettings() {
-        mSharedPreferencesSettings = MMApplication.getAppContext().getSharedPreferences("RaysPhotoCompress", 0); //0 - for private mode
+        mSharedPreferencesSettings = MMApplication.getAppContext().getSharedPreferences("RaysPhotoCompress", Context.MODE_PRIVATE);
         loadSettingsFromSharedPreferences();
     }
 

@@ -1,5 +1,6 @@
 package com.brimeza.compress;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
@@ -33,7 +34,7 @@ public class MMSettingsTest {
         instance.setAccessible(true);
         instance.set(null, null);
         settings = MMSettings.getInstance();
-        file = RuntimeEnvironment.getApplication().getSharedPreferences("RaysPhotoCompress", 0);
+        file = RuntimeEnvironment.getApplication().getSharedPreferences("RaysPhotoCompress", Context.MODE_PRIVATE);
     }
 
     /** Job 3. */
