@@ -321,8 +321,7 @@ public class MMSettings {
     public String[] getWx() {
         loadSettingsFromSharedPreferences();
         // The order is wx first, then code, which is the reverse of the setWx arguments.
-        String[] strings = {mStringWx, mStringWxCode};
-        return strings;
+        return new String[]{mStringWx, mStringWxCode};
     }
 
     public Uri getUri() {
